@@ -1,0 +1,29 @@
+package normevio.logic;
+
+public interface GameEvents {
+	void reset();
+
+	void setBoardSize(int boardSize);
+
+	void setSheepCount(int sheepCount);
+
+	void setTargetScore(int target);
+
+	void beginMove();
+
+	void beginCapture();
+
+	void onRegionCaptured(int[] counts);
+
+	void setFreeCells(int freeCells);
+
+	void setTurn(int turn);
+
+	void setMovesLeft(int movesLeft);
+
+	void endMove();
+
+	boolean isCleared();
+
+	boolean isOutOfMoves();
+}

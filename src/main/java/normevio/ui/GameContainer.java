@@ -1,0 +1,6 @@
+package normevio.ui;
+
+public interface GameContainer {
+	public GameView getGameView();
+	public void onGameOver(boolean didWin);
+}
