@@ -48,14 +48,14 @@ public class GameMIDlet extends MIDlet {
 
 	public void pauseApp() {
 		if (Display.getDisplay(this).getCurrent() == canvas) {
-			((GameContainer) canvas).getGameView().stop();
+			((GameContainer) canvas).getGameView().pause();
 		}
 	}
 
 	public void resumeGame() {
 		((GameContainer) canvas).getGameView().prepare();
 		Display.getDisplay(this).setCurrent(canvas);
-		((GameContainer) canvas).getGameView().start();
+		((GameContainer) canvas).getGameView().resume();
 	}
 
 	public void showStartScreen() {
@@ -64,7 +64,7 @@ public class GameMIDlet extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 		if (Display.getDisplay(this).getCurrent() == canvas) {
-			((GameContainer) canvas).getGameView().stop();
+			((GameContainer) canvas).getGameView().pause();
 		}
 	}
 

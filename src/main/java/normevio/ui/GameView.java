@@ -68,8 +68,8 @@ public class GameView {
 		bufferGraphics = buffer.getGraphics();
 		
 		game = new SheepEngine(cols, rows,
-							midlet.startSide(),
-							midlet.startY()
+							midlet.getEvents(),
+							midlet.getRules()
 							);
 		state = new Board(cols, rows);
 		
@@ -82,6 +82,12 @@ public class GameView {
 		this.cursor.reset(this.game);
 		renderer.reset();
 		this.render();
+	}
+	
+	// a game that has ended (won or lost) is replaced by a new one
+	public void prepare() {
+		if (!game.isRunning())
+			reset();
 	}
 	
 	public void restart() {
