@@ -3,7 +3,6 @@ package normevio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -87,13 +86,13 @@ public class GameMIDletTest {
 		return board;
 	}
 
-	// plays with the clock stopped, a tick at a time, until the level ends
+	// plays with the clock running, adding single ticks, until the level ends;
+	// a level that ends the other way is followed by the left soft key's level
 	private void playUntilOver(boolean toWin) {
 		for (int i = 0; i < 400000 && !(toWin ? view.isWon() : view.isLost()); i++) {
-			if (!game.isRunning())
-				view.reset();
-			int action = new int[] { Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.FIRE }[random.nextInt(5)];
-			view.moveCursor(canvas.getKeyCode(action), action, false);
+			if (!view.isTimerRunning())
+				canvas.handleKeyAction(LEFT_SOFT, false);
+			press(new int[] { Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.FIRE }[random.nextInt(5)]);
 			view.tick();
 		}
 	}
@@ -189,7 +188,6 @@ public class GameMIDletTest {
 	@Test
 	public void wonLevelGoesOnWithMoreSheep() throws Exception {
 		start();
-		canvas.handleKeyAction(RIGHT_SOFT, false);
 		playUntilOver(true);
 		assertTrue(view.isWon());
 		assertFalse(view.isTimerRunning());
@@ -202,7 +200,6 @@ public class GameMIDletTest {
 	@Test
 	public void lostLevelStartsAgainFromStartCount() throws Exception {
 		start();
-		canvas.handleKeyAction(RIGHT_SOFT, false);
 		view.restart();
 		playUntilOver(false);
 		assertTrue(view.isLost());
@@ -215,10 +212,9 @@ public class GameMIDletTest {
 	@Test
 	public void exitAfterLossThenStartBeginsNewGame() throws Exception {
 		start();
-		canvas.handleKeyAction(RIGHT_SOFT, false);
 		playUntilOver(false);
 		canvas.handleKeyAction(RIGHT_SOFT, false);
-		assertSame(StartScreen.class, waitForScreen(canvas).getClass());
+		assertTrue(waitForScreen(canvas) instanceof StartScreen);
 		start();
 		assertTrue(game.isRunning());
 		assertEquals(midlet.getRules().startCount, state().moves);

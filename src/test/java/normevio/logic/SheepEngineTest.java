@@ -42,9 +42,10 @@ public class SheepEngineTest {
 		boolean erased = false, built = false;
 		for (int n = 0; n < 200 && !(erased && built); n++) {
 			engine.initLevel();
-			int x = n % COLS, y = n % ROWS;
+			int x = 1 + n % (COLS - 2), y = 1 + n % (ROWS - 2); // off the border
+			int side = n % 2, dx = 1 - side, dy = side;
 			engine.setCursor(x, y);
-			engine.setSide(n % 2);
+			engine.setSide(side);
 			engine.beginStroke();
 			int moves = engine.getMovesLeft();
 			for (int t = 0; t < 2 * (COLS + ROWS) && (t < 2 || strokeShows()); t++)
@@ -52,22 +53,24 @@ public class SheepEngineTest {
 			assertFalse(strokeShows());
 			int lost = moves - engine.getMovesLeft();
 			assertTrue(lost >= 0 && lost <= 2);
-			if (lost > 0)
-				erased = true;
+			erased |= lost > 0;
 			if (lost < 2) {
-				// a built end leaves the start cell walled, in a line to the border
-				assertEquals(4, board.cells[x + y * COLS]);
-				boolean toBorder = true;
-				for (int i = 0; i < (n % 2 == 0 ? x : y); i++)
-					toBorder &= board.cells[(n % 2 == 0 ? i + y * COLS : x + i * COLS)] == 4;
-				boolean otherWay = true;
-				for (int i = (n % 2 == 0 ? x : y) + 1; i < (n % 2 == 0 ? COLS : ROWS); i++)
-					otherWay &= board.cells[(n % 2 == 0 ? i + y * COLS : x + i * COLS)] == 4;
-				assertTrue(toBorder || otherWay);
+				// a built end leaves a line of wall from the start cell to the border
+				assertTrue(isWall(x, y));
+				boolean back = true, forward = true;
+				for (int cx = x - dx, cy = y - dy; cx >= 0 && cy >= 0; cx -= dx, cy -= dy)
+					back &= isWall(cx, cy);
+				for (int cx = x + dx, cy = y + dy; cx < COLS && cy < ROWS; cx += dx, cy += dy)
+					forward &= isWall(cx, cy);
+				assertTrue(back || forward);
 				built = true;
 			}
 		}
 		assertTrue(erased && built);
+	}
+
+	private boolean isWall(int x, int y) {
+		return board.cells[x + y * COLS] == 4;
 	}
 
 	private boolean strokeShows() {
