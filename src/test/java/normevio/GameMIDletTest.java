@@ -130,6 +130,14 @@ public class GameMIDletTest {
 		assertTrue(view.isTimerRunning());
 		midlet.pauseApp();
 		assertFalse(view.isTimerRunning());
+		int threads = Thread.activeCount();
+		for (int i = 0; i < 5; i++) { // each pause ends its clock's thread
+			canvas.handleKeyAction(LEFT_SOFT, false);
+			canvas.handleKeyAction(RIGHT_SOFT, false);
+		}
+		for (int i = 0; i < 100 && Thread.activeCount() > threads; i++)
+			Thread.sleep(10);
+		assertTrue(Thread.activeCount() <= threads);
 	}
 
 	@Test

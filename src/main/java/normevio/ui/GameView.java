@@ -242,7 +242,7 @@ public class GameView {
 	private void clearTimer() {
 		if (isTimerRunning()) {
 			timerTask.stop();
-	
+			timer.cancel();
 			timerTask = null;
 			timer = null;
 		}
@@ -252,7 +252,7 @@ public class GameView {
 	private void stopTimer() {
 		if (isTimerRunning()) {
 			timerTask.stop();
-	
+			timer.cancel();
 			timerTask = null;
 			timer = null;
 		}
