@@ -33,7 +33,7 @@ public class SheepEngine {
 	private Sprite[] sheeps;
 	private int sheepCount;
 
-	private int[] queue = new int[256];
+	private int[] queue;
 	private int queueSize;
 
 	public SheepEngine(int width, int height, GameEvents events, LevelRules rules) {
@@ -43,6 +43,7 @@ public class SheepEngine {
 		this.stride = width + 2;
 		this.rules = rules;
 		this.events = events;
+		this.queue = new int[2 * gridWidth * gridHeight]; // two entries per cell at most
 		initLevel();
 	}
 
@@ -384,7 +385,7 @@ public class SheepEngine {
 					break; // hit a wall
 				}
 
-				if (queueSize >= 256) {
+				if (queueSize >= queue.length - 1) {
 					break;
 				}
 				

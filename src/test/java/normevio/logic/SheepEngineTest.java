@@ -69,6 +69,31 @@ public class SheepEngineTest {
 		assertTrue(erased && built);
 	}
 
+	@Test
+	public void captureFloodsEveryRegionOfAWideBoard() { // a landscape screen's board
+		int cols = 78, rows = 33;
+		SheepEngine wide = new SheepEngine(cols, rows, new GameState(), rules);
+		Board cells = new Board(cols, rows);
+		int built = 0;
+		for (int n = 0; n < 40; n++) {
+			wide.initLevel();
+			wide.setCursor(cols / 4 + n, rows / 2);
+			wide.setSide(1);
+			wide.beginStroke();
+			for (int t = 0; t < 2 * rows; t++)
+				wide.takeTurn();
+			if (wide.getMovesLeft() < rules.startCount)
+				continue; // a sheep erased an end
+			built++;
+			wide.exportState(cells);
+			// the stroke splits the board: each column is all wall or all open
+			for (int x = 0; x < cols; x++)
+				for (int y = 1; y < rows; y++)
+					assertEquals(cells.cells[x], cells.cells[x + y * cols]);
+		}
+		assertTrue(built > 0);
+	}
+
 	private boolean isWall(int x, int y) {
 		return board.cells[x + y * COLS] == 4;
 	}
