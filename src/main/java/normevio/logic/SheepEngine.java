@@ -361,10 +361,10 @@ public class SheepEngine {
 					s.gridY += 2;
 				}
 
-				if (s.gridX > gridWidth) {
+				if (s.gridX >= 2 * (gridWidth - 1)) {
 					s.gridX -= 2;
 				}
-				if (s.gridY > gridHeight) {
+				if (s.gridY >= 2 * (gridHeight - 1)) {
 					s.gridY -= 2;
 				}
 				s.updateCell();
