@@ -3,11 +3,11 @@ package normevio.logic;
 public class Board {
 	private int width; // board size without border
 	private int height;
-	private int capacity; // allocated slots in xs/ys/dirs
+	private int capacity; // allocated slots in xs/ys/kinds
 
 	public int[] xs; // sheep positions on the doubled grid, border removed
 	public int[] ys;
-	public int[] dirs; // sheep kind, 0 or 1
+	public int[] kinds; // sheep kind, 0 or 1
 	public byte[] cells; // row-major, width*height, interior only
 
 	public int cursorX; // board-origin cursor
@@ -23,7 +23,7 @@ public class Board {
 		this.width = width;
 		this.height = height;
 		this.cells = new byte[width * height];
-		// xs/ys/dirs are allocated by ensureCapacity
+		// xs/ys/kinds are allocated by ensureCapacity
 	}
 
 	public void ensureCapacity(int capacity) {
@@ -31,7 +31,7 @@ public class Board {
 		if (capacity > this.capacity) {
 			this.xs = new int[capacity];
 			this.ys = new int[capacity];
-			this.dirs = new int[capacity];
+			this.kinds = new int[capacity];
 		}
 		this.capacity = capacity;
 	}

@@ -88,7 +88,7 @@ public class SheepEngine {
 	public synchronized void exportState(Board board) {
 		board.ensureCapacity(this.sheepCount); // grow only if needed
 
-		copyPositions(board.xs, board.ys, board.dirs);
+		copyPositions(board.xs, board.ys, board.kinds);
 		copyCells(board.cells);
 
 		board.cursorX = this.getCursorX(); // board-origin coordinates
@@ -204,11 +204,11 @@ public class SheepEngine {
 		return cursorX > 0 && cursorX < gridWidth - 1 && cursorY > 0 && cursorY < gridHeight - 1;
 	}
 
-	private void copyPositions(int[] xs, int[] ys, int[] dirs) {
+	private void copyPositions(int[] xs, int[] ys, int[] kinds) {
 		for (int i = 0; i < this.sheepCount; i++) {
 			xs[i] = this.sheeps[i].gridX - 2; // doubled grid minus the border
 			ys[i] = this.sheeps[i].gridY - 2;
-			dirs[i] = this.sheeps[i].orientation;
+			kinds[i] = this.sheeps[i].kind;
 		}
 	}
 
@@ -422,7 +422,7 @@ public class SheepEngine {
 		for (int i = 0; i < sheepCount; i++) {
 			/* stamp the sheep kind into bit 5 of its cell */
 			int idx = sheeps[i].cellX + sheeps[i].cellY * stride;
-			grid[idx] |= 32 * sheeps[i].orientation;
+			grid[idx] |= 32 * sheeps[i].kind;
 		}
 
 		int[] counts = new int[2]; // sheep of each kind in the region
@@ -529,7 +529,7 @@ public class SheepEngine {
 				offset++;
 			} while (grid[sp.cellX + (sp.cellY * stride)] == 5);
 			grid[sp.cellX + (sp.cellY * stride)] = 5;
-			sp.orientation = i % 2;
+			sp.kind = i % 2;
 			sp.dx = 1;
 			if ((i % 2) == 0)
 				sp.dx = -1;

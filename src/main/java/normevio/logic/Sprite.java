@@ -10,7 +10,7 @@ class Sprite {
 	public int dy;
 
 	public boolean blocked;
-	public int orientation; // sheep kind, 0 or 1
+	public int kind; // sheep kind, 0 or 1
 
 	private final SheepEngine owner;
 

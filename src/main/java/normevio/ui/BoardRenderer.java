@@ -117,7 +117,7 @@ class BoardRenderer {
 		
 		drawBackground(g);
 		drawBoard(g, state.cells);
-		drawSheep(g, state.cells, state.xs, state.ys, state.dirs, state.getCapacity());
+		drawSheep(g, state.cells, state.xs, state.ys, state.kinds, state.getCapacity());
 		if (state.inBounds)
 			drawCursor(g, state.cursorX, state.cursorY, state.side);
 
@@ -227,7 +227,7 @@ class BoardRenderer {
 		}
 	}
 	
-	private void drawSheep(Graphics g, byte[] cells, int[] xs, int[] ys, int[] dirs, int sheepCount) {
+	private void drawSheep(Graphics g, byte[] cells, int[] xs, int[] ys, int[] kinds, int sheepCount) {
 		int x,y;
 		
 		// Resize sheepX/Y if needed.
@@ -240,7 +240,7 @@ class BoardRenderer {
 		// Draw sheep at new location
 		for (int i = 0; i < sheepCount; i++) {
 			int action = xs[i] % 2;
-			Image img = ballImages[action][dirs[i]];
+			Image img = ballImages[action][kinds[i]];
 
 			// Move the ball to new location
 			x = xs[i];
