@@ -233,16 +233,16 @@ public class SheepEngine {
 	}
 
 	/*
-	 * Grid index of the cell at distance free from the stroke start, forward for
+	 * Grid index of the cell at that distance from the stroke start, forward for
 	 * end 0 and backward for end 1.
 	 */
-	private int cellAlong(int drawAxis, int free) {
+	private int cellAlong(int end, int distance) {
 		int x = startX;
 		int y = startY;
 		if (startSide == 0) { // horizontal stroke
-			x = x + (free * (1 - (2 * drawAxis)));
+			x = x + (distance * (1 - (2 * end)));
 		} else { // vertical stroke
-			y = y + (free * (1 - (2 * drawAxis)));
+			y = y + (distance * (1 - (2 * end)));
 		}
 		return x + stride * y;
 	}
@@ -261,20 +261,20 @@ public class SheepEngine {
 	/*
 	 * A sheep cut this end of the stroke: erase its cells and lose a move.
 	 */
-	private void eraseStroke(int drawAxis) {
-		for (int a = 0; a <= strokeEnd[drawAxis]; a++)
-			if (grid[cellAlong(drawAxis, a)] != 4 && grid[cellAlong(drawAxis, a)] != 5)
-				grid[cellAlong(drawAxis, a)] = 0;
-		strokeEnd[drawAxis] = -1;
+	private void eraseStroke(int end) {
+		for (int a = 0; a <= strokeEnd[end]; a++)
+			if (grid[cellAlong(end, a)] != 4 && grid[cellAlong(end, a)] != 5)
+				grid[cellAlong(end, a)] = 0;
+		strokeEnd[end] = -1;
 		movesLeft--;
 	}
 
-	private void fillStroke(int drawAxis) {
+	private void fillStroke(int end) {
 
-		for (int a = 0; a <= strokeEnd[drawAxis]; a++) {
-			grid[cellAlong(drawAxis, a)] = 4;
+		for (int a = 0; a <= strokeEnd[end]; a++) {
+			grid[cellAlong(end, a)] = 4;
 		}
-		strokeEnd[drawAxis] = -1;
+		strokeEnd[end] = -1;
 	}
 
 	private void settleSheep(boolean stroke) { // up to 3 bounce rounds
@@ -458,9 +458,9 @@ public class SheepEngine {
 	}
 
 	private void markStrokeCells() { // stroke ends show as 1 and 2
-		for (int drawAxis = 0; drawAxis < 2; drawAxis++) {
-			if (strokeEnd[drawAxis] >= 0) {
-				grid[cellAlong(drawAxis, strokeEnd[drawAxis])] = (byte) (1 + drawAxis);
+		for (int end = 0; end < 2; end++) {
+			if (strokeEnd[end] >= 0) {
+				grid[cellAlong(end, strokeEnd[end])] = (byte) (1 + end);
 			}
 		}
 	}
@@ -473,19 +473,19 @@ public class SheepEngine {
 		boolean s0 = false, s1 = false;
 		for (int i = 0; i < sheepCount; i++) {
 			Sprite s = sheeps[i];
-			int drawAxis = 0, free = 0;
+			int across = 0, along = 0;
 			if (startSide == 0) {
-				drawAxis = s.gridY - startY * 2;
-				free = s.gridX - startX * 2;
+				across = s.gridY - startY * 2;
+				along = s.gridX - startX * 2;
 			} else {
-				drawAxis = s.gridX - startX * 2;
-				free = s.gridY - startY * 2;
+				across = s.gridX - startX * 2;
+				along = s.gridY - startY * 2;
 			}
-			if (drawAxis < 2 && drawAxis > -2) {
-				if (strokeEnd[0] >= 0 && free >= 0 && free < strokeEnd[0] * 2 + 2) {
+			if (across < 2 && across > -2) {
+				if (strokeEnd[0] >= 0 && along >= 0 && along < strokeEnd[0] * 2 + 2) {
 					s0 = true;
 				}
-				if (strokeEnd[1] >= 0 && free <= 0 && free > -strokeEnd[1] * 2 - 2) {
+				if (strokeEnd[1] >= 0 && along <= 0 && along > -strokeEnd[1] * 2 - 2) {
 					s1 = true;
 				}
 			}
