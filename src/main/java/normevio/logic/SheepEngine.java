@@ -189,9 +189,9 @@ public class SheepEngine {
 		}
 	}
 
-	private boolean isBlocked(int x, int y, boolean includeStroke) {
+	private boolean isBlocked(int x, int y, boolean includeWalls) {
 		byte c = grid[x + y * stride];
-		return includeStroke ? (c == 4 || c == 5) : (c == 5);
+		return includeWalls ? (c == 4 || c == 5) : (c == 5);
 	}
 
 	private void resetCursor() {
@@ -277,26 +277,26 @@ public class SheepEngine {
 		strokeEnd[end] = -1;
 	}
 
-	private void settleSheep(boolean stroke) { // up to 3 bounce rounds
-		for (int rounds = 0; moveSheep(stroke) && rounds < 3; rounds++)
+	private void settleSheep(boolean walls) { // up to 3 bounce rounds
+		for (int rounds = 0; moveSheep(walls) && rounds < 3; rounds++)
 			;
 	}
 
-	private boolean moveSheep(boolean stroke) { // one bounce round
+	private boolean moveSheep(boolean walls) { // one bounce round
 		boolean any = false;
 		for (int i = 0; i < sheepCount; i++) {
 
 			Sprite s = sheeps[i];
 			boolean hit = false;
-			if (isBlocked(s.cellX + s.dx, s.cellY, stroke)) {
+			if (isBlocked(s.cellX + s.dx, s.cellY, walls)) {
 				s.dx = -s.dx; // bounce x
 				hit = true;
 			}
-			if (isBlocked(s.cellX, s.cellY + s.dy, stroke)) { // bounce y
+			if (isBlocked(s.cellX, s.cellY + s.dy, walls)) { // bounce y
 				s.dy = -s.dy;
 				hit = true;
 			}
-			if (isBlocked(s.cellX + s.dx, s.cellY + s.dy, stroke)) { // bounce corner
+			if (isBlocked(s.cellX + s.dx, s.cellY + s.dy, walls)) { // bounce corner
 				s.dx = -s.dx;
 				s.dy = -s.dy;
 				hit = true;
