@@ -15,7 +15,7 @@ public interface GameEvents {
 
 	void onRegionCaptured(int[] counts);
 
-	void setFreeCells(int freeCells);
+	void setWallCells(int wallCells);
 
 	void setTurn(int turn);
 

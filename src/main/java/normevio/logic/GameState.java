@@ -32,7 +32,7 @@ public class GameState implements GameEvents {
 			playing = true;
 	}
 
-	public void setFreeCells(int freeCells) {
+	public void setWallCells(int wallCells) {
 	}
 
 	public void setTurn(int turn) {

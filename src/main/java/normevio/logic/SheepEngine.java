@@ -443,7 +443,7 @@ public class SheepEngine {
 		/*
 		 * unvisited interior cells become walls; clear the marks and count the walls
 		 */
-		int freeCells = 0;
+		int wallCells = 0;
 		for (int x = 1; x < gridWidth - 1; x++) {
 			for (int y = 1; y < gridHeight - 1; y++) {
 				int idx = x + y * stride;
@@ -451,10 +451,10 @@ public class SheepEngine {
 					grid[idx] = 4; // unvisited = captured
 				grid[idx] &= 15; // drop the visited mark and the kind stamp
 				if (grid[idx] == 4)
-					freeCells++;
+					wallCells++;
 			}
 		}
-		events.setFreeCells(freeCells);
+		events.setWallCells(wallCells);
 	}
 
 	private void markStrokeCells() { // stroke ends show as 1 and 2
