@@ -7,19 +7,19 @@ import java.util.TimerTask;
  */
 class TickTask extends TimerTask {
 	
-	private GameView board;
+	private GameView gameView;
 	private boolean running;
 	
-	public TickTask(GameView board)
+	public TickTask(GameView gameView)
 	{
-		this.board = board;
+		this.gameView = gameView;
 	}
 	
 	// When the timer reaches the time, this is called
 	public void run() {
 			this.running = true;
 			
-			this.board.tick();
+			this.gameView.tick();
 			
 			this.running = false;
 
@@ -28,6 +28,6 @@ class TickTask extends TimerTask {
 	public void stop()
 	{
 		this.cancel();
-		this.board = null;
+		this.gameView = null;
 	}
 }
