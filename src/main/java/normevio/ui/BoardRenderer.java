@@ -21,8 +21,8 @@ class BoardRenderer {
 	private Image lifeImage;
 	/** The cell values last drawn, -1 forces a redraw */
 	private byte drawnCells[];
-	private int sheepCols[];
-	private int sheepRows[];
+	private int sheepX[];
+	private int sheepY[];
 	private int sheepCount;
 	// Scaling members
 	private int width;
@@ -214,10 +214,10 @@ class BoardRenderer {
 		int x,y;
 
 		for (int i = 0; i < sheepCount; i++) {
-			int action = sheepCols[i] % 2;
-			Image img = backgroundImages[action];
-			x = sheepCols[i];
-			y = sheepRows[i];
+			int parity = sheepX[i] % 2;
+			Image img = backgroundImages[parity];
+			x = sheepX[i];
+			y = sheepY[i];
 			//draw the background
 			g.drawImage(img,
 				offsetX + x*cellWidth/2,
@@ -232,21 +232,21 @@ class BoardRenderer {
 		
 		// Resize sheepX/Y if needed.
 		if (this.sheepCount < sheepCount) {
-			sheepRows = new int[sheepCount];
-			sheepCols = new int[sheepCount];
+			sheepY = new int[sheepCount];
+			sheepX = new int[sheepCount];
 		}
 		this.sheepCount = sheepCount;
 
 		// Draw sheep at new location
 		for (int i = 0; i < sheepCount; i++) {
-			int action = xs[i] % 2;
-			Image img = ballImages[action][kinds[i]];
+			int parity = xs[i] % 2;
+			Image img = ballImages[parity][kinds[i]];
 
 			// Move the ball to new location
 			x = xs[i];
 			y = ys[i];
-			sheepCols[i] = x;
-			sheepRows[i] = y;
+			sheepX[i] = x;
+			sheepY[i] = y;
 			g.drawImage(img,
 				offsetX + x*cellWidth/2,
 				offsetY + y*cellHeight/2,
@@ -256,7 +256,7 @@ class BoardRenderer {
 			int c;
 
 			// Mark the cells under the sheep for redraw
-			if (action == 0) {
+			if (parity == 0) {
 				c = x/2 + (y/2)*cols;
 				// if there are neighbouring tiles to redraw, do so
 				if (cells[c]!= 0)
