@@ -32,9 +32,9 @@ public class GameFactory {
 		return rules;
 	}
 
-	public static Canvas createCanvas(GameMIDlet dlet) {
+	public static Canvas createCanvas(GameMIDlet midlet) {
 
-		return new GameCanvas(dlet);
+		return new GameCanvas(midlet);
 	}
 
 	public static GameEvents createEvents() {
