@@ -5,7 +5,6 @@ import com.nokia.mid.ui.FullCanvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import normevio.GameMIDlet;
@@ -65,7 +64,6 @@ public class GameCanvas extends FullCanvas implements CommandListener, GameConta
 	 * @param graphics the graphics object
 	 */
 	private void drawSoftKeys(Graphics graphics) {
-		Font font = Font.getDefaultFont();
 
 		graphics.setColor(255, 255, 255);
 		
